@@ -48,7 +48,7 @@ abstract class BaseHomeWidgetProvider (private val layoutId: Int) :
             applicationContext,
             R.id.widget_icon,
             views,
-            realAppWidgetIds
+            *realAppWidgetIds
         ) {
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 super.onResourceReady(resource, transition)
