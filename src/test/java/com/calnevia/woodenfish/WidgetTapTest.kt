@@ -59,6 +59,8 @@ class WidgetTapTest {
         assertEquals(1, HomeWidgetPlugin.getData(app).getInt("appClickCount", 0))
         assertEquals(Player.STATE_ENDED, players.last().playbackState)
 
+        // The launcher rebuilds the row widget from the views it keeps; its clicks must survive.
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(row)
         tap(row)
         assertEquals(1, players.size)
         assertEquals(Uri.parse(voices[1]), playing())

@@ -2,7 +2,6 @@ package com.calnevia.woodenfish
 
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
-import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import android.widget.RemoteViews
@@ -15,12 +14,20 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAppWidgetManager
 import java.time.Duration
 
-/** Applies updateAppWidget(ComponentName, views) to that provider's placed widgets, as a launcher does. */
+/** Keeps each widget's views and merges a partial update into them, as the widget service does. */
 @Implements(AppWidgetManager::class)
 class LauncherAppWidgetManager : ShadowAppWidgetManager() {
+    private val stored = HashMap<Int, RemoteViews>()
+
     @Implementation
-    fun updateAppWidget(provider: ComponentName, views: RemoteViews) {
-        updateAppWidget(getAppWidgetIds(provider), views)
+    override fun updateAppWidget(appWidgetId: Int, views: RemoteViews) {
+        stored[appWidgetId] = views
+        super.updateAppWidget(appWidgetId, views)
+    }
+
+    @Implementation
+    fun partiallyUpdateAppWidget(appWidgetIds: IntArray, views: RemoteViews) {
+        for (id in appWidgetIds) updateAppWidget(id, RemoteViews(stored.getValue(id)).apply { mergeRemoteViews(views) })
     }
 }
 

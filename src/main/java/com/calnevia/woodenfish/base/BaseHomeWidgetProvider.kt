@@ -111,8 +111,8 @@ abstract class BaseHomeWidgetProvider (private val layoutId: Int) :
                         WoodenFishHomeWidgetProvider::class.java.name))
 
                 for ((layout, providerName) in updatePairList) {
-                    // Only the title is set on these new views, and updateAppWidget replaces the
-                    // whole view for every instance of each provider.
+                    // Only the title is set on these new views; a partial update keeps the icon
+                    // image and both clicks of every instance of each provider.
                     val views = RemoteViews(
                         context.packageName,
                         layout
@@ -121,11 +121,12 @@ abstract class BaseHomeWidgetProvider (private val layoutId: Int) :
                         R.id.widget_title,
                         updateClickCountText(showCount(widgetData))
                     )
-                    AppWidgetManager.getInstance(context)
-                        .updateAppWidget(
-                            ComponentName(context.packageName, providerName),
-                            views
-                        )
+                    val appWidgetManager = AppWidgetManager.getInstance(context)
+                    appWidgetManager.partiallyUpdateAppWidget(
+                        appWidgetManager.getAppWidgetIds(
+                            ComponentName(context.packageName, providerName)),
+                        views
+                    )
                 }
             }
         }

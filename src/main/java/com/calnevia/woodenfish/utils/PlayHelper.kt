@@ -13,7 +13,7 @@ import es.antonborri.home_widget.HomeWidgetPlugin
 class PlayHelper {
     companion object {
         /**
-         * Players are only ever added, never released, so the list grows with overlapping plays.
+         * Ended players are reused, and the other ended ones are released on the next play.
          */
         private val plays: MutableList<ExoPlayer> = mutableListOf()
 
@@ -35,11 +35,12 @@ class PlayHelper {
                 }
             }
             if (player == null) {
-                // TODO 如果一直无法释放，可能会导致内存溢出，考虑加个池子和 超时释放
                 println("新建")
                 player = ExoPlayer.Builder(context).build()
                 plays.add(player)
             }
+            plays.filter { it !== player && it.playbackState == Player.STATE_ENDED }
+                .forEach { plays.remove(it); it.release() }
             // Cycles through the voices, e.g. 3 paths and count 4 gives index 1; an empty
             // voicePath list throws here.
             val index = appClickCount % str.voicePath.size
