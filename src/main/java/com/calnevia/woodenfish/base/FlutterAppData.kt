@@ -19,7 +19,7 @@ class FlutterAppData(
             val homeWidgetData = widgetData.getString("home_widget_data", null)
             var result: FlutterAppData? = null
             if (homeWidgetData != null) {
-                result = JsonUtils.jsonToMap(homeWidgetData)
+                result = JsonUtils.jsonToFlutterAppData(homeWidgetData)
             }
             return result
         }
