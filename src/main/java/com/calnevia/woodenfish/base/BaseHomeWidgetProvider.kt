@@ -58,21 +58,21 @@ abstract class BaseHomeWidgetProvider (private val layoutId: Int) :
         val options: RequestOptions = RequestOptions()
 
         // 使用Glide加载图片并设置到小部件上
-        val str = FlutterAppData.fromSharedPreferences(widgetData)
+        val appData = FlutterAppData.fromSharedPreferences(widgetData)
 
         // Without stored app data, no icon is loaded and the icon gets no play click; only the
         // container still opens the app.
-        if (str != null) {
-            val url = str.skinPath
+        if (appData != null) {
+            val url = appData.skinPath
             Glide.with(context.applicationContext).asBitmap().load(url)
                 .apply(options).into(target)
 
             // 设置小部件点击事件以播放声音
-            val onWindowClick = Intent(context, WoodenFishHomeWidgetProvider::class.java)
-            onWindowClick.action = "PLAY"
-            val onWindowClicks =
+            val playIntent = Intent(context, WoodenFishHomeWidgetProvider::class.java)
+            playIntent.action = "PLAY"
+            val playPendingIntent =
                 PendingIntent.getBroadcast(
-                    context, 0, onWindowClick,
+                    context, 0, playIntent,
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     } else {
@@ -81,7 +81,7 @@ abstract class BaseHomeWidgetProvider (private val layoutId: Int) :
                 )
             views.setOnClickPendingIntent(
                 R.id.widget_icon,
-                onWindowClicks
+                playPendingIntent
             )
         }
         return views
@@ -135,18 +135,18 @@ abstract class BaseHomeWidgetProvider (private val layoutId: Int) :
 
     // 获取点击次数的显示文本
     fun showCount(widgetData: SharedPreferences): String {
-        val str = FlutterAppData.fromSharedPreferences(widgetData)
+        val appData = FlutterAppData.fromSharedPreferences(widgetData)
         var countString = ""
 
-        if (str != null) {
+        if (appData != null) {
             // 获取app点击次数
             val appClickCount = widgetData.getInt("appClickCount", 0)
 
             // Example: netCount "100", localCount 5, appClickCount 3 gives "100 + 8"; an empty
             // netCount gives "8".
-            countString = if (str.netCount.isNotEmpty()) {
-                "${str.netCount} + ${str.localCount + appClickCount}"
-            } else "${str.localCount + appClickCount}"
+            countString = if (appData.netCount.isNotEmpty()) {
+                "${appData.netCount} + ${appData.localCount + appClickCount}"
+            } else "${appData.localCount + appClickCount}"
 
         }
 

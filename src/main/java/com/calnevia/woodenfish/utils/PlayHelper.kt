@@ -19,8 +19,8 @@ class PlayHelper {
 
         fun play(context: Context) {
             val widgetData = HomeWidgetPlugin.getData(context)
-            val str = FlutterAppData.fromSharedPreferences(widgetData)
-            if (str == null) return
+            val appData = FlutterAppData.fromSharedPreferences(widgetData)
+            if (appData == null) return
 
             val appClickCount = widgetData.getInt("appClickCount", 0)
             // The count is read before incrementing, so the first click plays voicePath[0].
@@ -43,8 +43,8 @@ class PlayHelper {
                 .forEach { plays.remove(it); it.release() }
             // Cycles through the voices, e.g. 3 paths and count 4 gives index 1; an empty
             // voicePath list throws here.
-            val index = appClickCount % str.voicePath.size
-            val url = Uri.parse(str.voicePath[index])
+            val index = appClickCount % appData.voicePath.size
+            val url = Uri.parse(appData.voicePath[index])
             val mediaItem: MediaItem = MediaItem.fromUri(url)
             player.setMediaItem(mediaItem)
             player.prepare()
