@@ -55,8 +55,6 @@ abstract class BaseHomeWidgetProvider (private val layoutId: Int) :
             }
         }
 
-        val options: RequestOptions = RequestOptions()
-
         // 使用Glide加载图片并设置到小部件上
         val appData = FlutterAppData.fromSharedPreferences(widgetData)
 
@@ -65,7 +63,7 @@ abstract class BaseHomeWidgetProvider (private val layoutId: Int) :
         if (appData != null) {
             val url = appData.skinPath
             Glide.with(context.applicationContext).asBitmap().load(url)
-                .apply(options).into(target)
+                .apply(RequestOptions()).into(target)
 
             // 设置小部件点击事件以播放声音
             val playIntent = Intent(context, WoodenFishHomeWidgetProvider::class.java)
